@@ -51,7 +51,7 @@ public final class Console {
     }
 
     /** Runs one console line; a word that is no console line is a command of the console's. */
-    static void run(Server server, String line) {
+    public static void run(Server server, String line) {
         String[] words = line.trim().split("\\s+");
         World world = server.getOrCreateWorld("world");
         switch (words[0]) {
