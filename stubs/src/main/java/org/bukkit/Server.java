@@ -44,11 +44,6 @@ public class Server {
         public boolean hasPermission(String name) {
             return true;
         }
-
-        @Override
-        public String getName() {
-            return "CONSOLE";
-        }
     };
 
     /** A server whose plugins/ folder lies in root and whose console prints to out; it has the world "world". */
@@ -74,7 +69,7 @@ public class Server {
                 .asSubclass(JavaPlugin.class).getDeclaredConstructor().newInstance();
         plugin.init(this, name, loader, new File(root, "plugins/" + name));
         ((Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of())).forEach((label, props) ->
-                commands.put(label.toLowerCase(Locale.ROOT), new PluginCommand(label, plugin,
+                commands.put(label.toLowerCase(Locale.ROOT), new PluginCommand(plugin,
                         props == null ? "" : String.valueOf(props.getOrDefault("usage", "")))));
         ((Map<String, Map<String, Object>>) description.getOrDefault("permissions", Map.of())).forEach((permission, props) ->
                 permissionDefaults.put(permission, props == null ? "op" : String.valueOf(props.getOrDefault("default", "op"))));

@@ -1,17 +1,11 @@
-// Stand-in for the Bukkit API (org.bukkit.command.Command): a named command with its usage text.
+// Stand-in for the Bukkit API (org.bukkit.command.Command): a command with its usage text.
 package org.bukkit.command;
 
 public abstract class Command {
-    private final String name;
     private final String usageMessage;
 
-    protected Command(String name, String usageMessage) {
-        this.name = name;
+    protected Command(String usageMessage) {
         this.usageMessage = usageMessage;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getUsage() {

@@ -10,8 +10,8 @@ public class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name, Plugin owner, String usage) {
-        super(name, usage);
+    public PluginCommand(Plugin owner, String usage) {
+        super(usage);
         this.owningPlugin = owner;
     }
 

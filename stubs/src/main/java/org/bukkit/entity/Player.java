@@ -27,7 +27,6 @@ public class Player implements HumanEntity, CommandSender {
         this.op = op;
     }
 
-    @Override
     public String getName() {
         return name;
     }
@@ -69,7 +68,6 @@ public class Player implements HumanEntity, CommandSender {
     }
 
     /** The open menu, or the player's own inventory when none is open. */
-    @Override
     public InventoryView getOpenInventory() {
         return openView != null ? openView : new InventoryView(null, this);
     }

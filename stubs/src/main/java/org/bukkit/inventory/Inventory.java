@@ -2,12 +2,10 @@
 package org.bukkit.inventory;
 
 public class Inventory {
-    private final InventoryHolder holder;
     private final ItemStack[] items;
     final String title;
 
     public Inventory(InventoryHolder holder, int size, String title) {
-        this.holder = holder;
         this.items = new ItemStack[size];
         this.title = title;
     }
@@ -22,9 +20,5 @@ public class Inventory {
 
     public void setItem(int index, ItemStack item) {
         items[index] = item;
-    }
-
-    public InventoryHolder getHolder() {
-        return holder;
     }
 }

@@ -5,8 +5,4 @@ public interface Plugin {
     String getName();
 
     boolean isEnabled();
-
-    void onEnable();
-
-    void onDisable();
 }

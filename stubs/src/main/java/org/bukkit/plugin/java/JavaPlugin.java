@@ -40,11 +40,9 @@ public abstract class JavaPlugin implements Plugin {
         };
     }
 
-    @Override
     public void onEnable() {
     }
 
-    @Override
     public void onDisable() {
     }
 
@@ -76,10 +74,6 @@ public abstract class JavaPlugin implements Plugin {
 
     public final Logger getLogger() {
         return logger;
-    }
-
-    public final File getDataFolder() {
-        return dataFolder;
     }
 
     /** Copies the plugin's own config.yml into the data folder, unless one is there. */
