@@ -392,15 +392,15 @@ public class VoteManager {
      */
     private void skipNightNaturally(World world) {
         long time = world.getTime();
-        long targetDay = 24000L;
+        long dayLength = 24000L;
         long toAdd;
-        if (time < targetDay) {
-            toAdd = targetDay - time;
+        if (time < dayLength) {
+            toAdd = dayLength - time;
         } else {
             // A time already on a day boundary advances a full 24000 rather than 0, so the call
             // always moves time forward.
-            long mod = time % 24000L;
-            toAdd = (mod == 0L) ? 24000L : (24000L - mod);
+            long mod = time % dayLength;
+            toAdd = (mod == 0L) ? dayLength : (dayLength - mod);
         }
         world.setFullTime(world.getFullTime() + toAdd);
     }
