@@ -38,8 +38,7 @@ public class VoteManager {
 
         List<String> privileged = plugin.getConfig().getStringList("privileged-players");
         if (privileged.contains(nick)) {
-            int w = plugin.getConfig().getInt("privileged-vote-weight", 2);
-            return Math.max(1, w);
+            return Math.max(1, plugin.getConfig().getInt("privileged-vote-weight", 2));
         }
 
         return 1;
