@@ -317,14 +317,14 @@ public class VoteGUI {
         if (hasNightVote) {
             // In the combined layout, slots 2 and 6 belong to rain, so night uses them only in its
             // own GUI. Combined night buttons are at 20 and 24.
-            if ((isNightOnly || isCombined) && slot == 2 && isNightOnly) {
+            if (isNightOnly && slot == 2) {
                 // Клик на "ЗА" ночь (отдельный GUI)
                 boolean voted = voteManager.voteYes(player, VoteManager.VoteType.NIGHT);
                 if (voted) {
                     closeGUI(player);
                 }
                 return true;
-            } else if ((isNightOnly || isCombined) && slot == 6 && isNightOnly) {
+            } else if (isNightOnly && slot == 6) {
                 // Клик на "ПРОТИВ" ночь (отдельный GUI)
                 boolean voted = voteManager.voteNo(player, VoteManager.VoteType.NIGHT);
                 if (voted) {
